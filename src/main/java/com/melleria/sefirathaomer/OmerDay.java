@@ -105,7 +105,7 @@ public class OmerDay {
             // Day 1 covers the first 24 hours from the start. For example, 2.5 days after the
             // start gives 2 + 1 = day 3.
             omerDay = (int) TimeUnit.MILLISECONDS.toDays(diff) + 1;
-            if (omerDay <= 49 && omerDay >= 1) {
+            if (omerDay <= 50 && omerDay >= 1) {
                 setDay(omerDay);
 
                 // before the stars come out the previous day still counts

@@ -3,7 +3,6 @@ package com.melleria.sefirathaomer;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Sets the wall clock of this JVM, which surefire runs under libfaketime reading the file named by
@@ -15,14 +14,17 @@ public final class FakeClock {
 
     public static void set(String when) throws Exception {
         File file = new File(System.getProperty("faketime.file", "target/faketime"));
-        Files.write(file.toPath(), ("@" + when + "\n").getBytes("UTF-8"));
-        String day = when.substring(0, 10);
-        // libfaketime re-reads the file every second
-        for (int i = 0; i < 40 && !new SimpleDateFormat("yyyy-MM-dd").format(new Date()).equals(day); i++) {
+        String line = "@" + when + "\n";
+        // libfaketime restarts the clock only when the file's text changes
+        if (file.exists() && new String(Files.readAllBytes(file.toPath()), "UTF-8").equals(line)) {
+            line = "@" + when + " \n";
+        }
+        Files.write(file.toPath(), line.getBytes("UTF-8"));
+        long target = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(when).getTime();
+        for (int i = 0; i < 50 && Math.abs(System.currentTimeMillis() - target) > 3000; i++) {
             Thread.sleep(100);
         }
-        Thread.sleep(1100);
-        if (!new SimpleDateFormat("yyyy-MM-dd").format(new Date()).equals(day)) {
+        if (Math.abs(System.currentTimeMillis() - target) > 3000) {
             throw new IllegalStateException("the clock did not move to " + when + ": is libfaketime installed?");
         }
     }
