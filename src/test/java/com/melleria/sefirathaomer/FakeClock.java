@@ -15,9 +15,9 @@ public final class FakeClock {
     public static void set(String when) throws Exception {
         File file = new File(System.getProperty("faketime.file", "target/faketime"));
         String line = "@" + when + "\n";
-        // libfaketime restarts the clock only when the file's text changes
+        // libfaketime restarts the clock only when the time in the file changes: move it away first
         if (file.exists() && new String(Files.readAllBytes(file.toPath()), "UTF-8").equals(line)) {
-            line = "@" + when + " \n";
+            set("2000-01-01 00:00:00");
         }
         Files.write(file.toPath(), line.getBytes("UTF-8"));
         long target = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(when).getTime();
