@@ -47,9 +47,9 @@ public class TextSizeSeekBarPreference extends DialogPreference {
 
     @Override
     protected void onSetInitialValue(final Object defaultValue) {
-        // defaultValue is not used here. With nothing persisted, the current field (0 before the
-        // first set) is stored, and the dialog shows that as DEFAULT_TEXT_SIZE.
-        setValue(getPersistedInt(value));
+        // With nothing persisted, defaultValue (the XML default) is stored; otherwise it is null
+        // and the persisted size is kept.
+        setValue(getPersistedInt(defaultValue == null ? DEFAULT_TEXT_SIZE : (Integer) defaultValue));
     }
 
     @Override

@@ -129,6 +129,7 @@ public class InfoFragment extends Fragment {
 
     private synchronized void querySkus() {
         donateBtn.setEnabled(false);
+        billingDataSource.getSkuDetailsList().removeObservers(getViewLifecycleOwner());
         billingDataSource.getSkuDetailsList().observe(getViewLifecycleOwner(), skus -> {
             skusList = skus;
             donateBtn.setEnabled(true);

@@ -58,7 +58,7 @@ public class GridRecyclerView extends RecyclerView {
             animationParams.count = count;
             animationParams.index = index;
             animationParams.columnsCount = columns;
-            animationParams.rowsCount = count / columns;
+            animationParams.rowsCount = (count + columns - 1) / columns;
 
             // Counting from the end puts the last child in the last column. With count 9 and
             // columns 3, index 0 gives column 0, row 0, and index 8 gives column 2, row 2.

@@ -115,6 +115,7 @@ public class TabsTest {
     public void settingsTabOpensItsOwnDialogsAndAppliesTheThemeAtOnceAndAtStart() {
         MainActivity a = open(R.id.action_settings);
         SettingsFragment f = (SettingsFragment) a.getSupportFragmentManager().findFragmentByTag("Settings Fragment Tag");
+        assertEquals(16, SettingsUtil.getTextSize(a));
         f.findPreference(a.getString(R.string.notification_time_settings_string)).performClick();
         idle();
         f.findPreference(a.getString(R.string.text_size_settings)).performClick();

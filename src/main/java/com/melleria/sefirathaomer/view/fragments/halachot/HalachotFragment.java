@@ -62,7 +62,7 @@ public class HalachotFragment extends Fragment {
     /**
      * Pixel dimensions are divided by density to get the plain number back. setTextSize(float)
      * reads that number as sp. Example: a 20dp size at density 2.0 is 40px from getDimension, 40 /
-     * 2 = 20, and this renders as 20sp.
+     * 2 = 20, and this renders as 20sp. Margins stay in pixels, as setMargins takes them.
      */
     private void initParams() {
         final float scale = getResources().getDisplayMetrics().density;
@@ -72,9 +72,9 @@ public class HalachotFragment extends Fragment {
         bodyTextSize = getResources().getDimension(R.dimen.HalachotFragment_text_size) / scale;
         headerTextSize = getResources().getDimension(R.dimen.HalachotFragment_paragraph_header_text_size) / scale;
 
-        final float marginTop = getResources().getDimension(R.dimen.HalachotFragment_textviews_margin_top) / scale;
-        final float headerMarginRight = getResources().getDimension(R.dimen.HalachotFragment_headers_margin_right) / scale;
-        final float bodyMarginRight = getResources().getDimension(R.dimen.HalachotFragment_textviews_body_margin_right) / scale;
+        final float marginTop = getResources().getDimension(R.dimen.HalachotFragment_textviews_margin_top);
+        final float headerMarginRight = getResources().getDimension(R.dimen.HalachotFragment_headers_margin_right);
+        final float bodyMarginRight = getResources().getDimension(R.dimen.HalachotFragment_textviews_body_margin_right);
 
         // These three params objects are shared by every view added below. Changing one after the
         // views are added changes all of them. Their gravity places each view inside the layout,
@@ -406,7 +406,7 @@ public class HalachotFragment extends Fragment {
             // Headers use the primary colour and bodies the secondary colour.
             tvHeader.setTextColor(ContextCompat.getColor(layout.getContext(), R.color.primaryTextColor));
             tvHeader.setTypeface(null, Typeface.BOLD);
-            tvHeader.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            tvHeader.setPaintFlags(tvHeader.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             layout.addView(tvHeader, headerTvParams);
 
             TextView tvParagraph = new TextView(getActivity());
