@@ -57,7 +57,7 @@ public class OmerDay {
     public OmerDay(SettingsUtil.Location location) {
 
 
-        Calendar kretChecker = Calendar.getInstance(TimeZone.getDefault());
+        Calendar now = Calendar.getInstance(TimeZone.getDefault());
         Calendar calendarStart = Calendar.getInstance(TimeZone.getDefault());
 
         // Month 3 is April, because Calendar months are zero based. A location with no case leaves
@@ -95,9 +95,9 @@ public class OmerDay {
                 break;
         }
 
-        long diff = kretChecker.getTime().getTime() - calendarStart.getTime().getTime();
+        long diff = now.getTime().getTime() - calendarStart.getTime().getTime();
 
-        if (kretChecker.before(calendarStart)) {
+        if (now.before(calendarStart)) {
             // toDays truncates toward zero. Half a day before the start gives 0 - 1 = -1, so any
             // time before the start stays below 1.
             omerDay = (int) TimeUnit.MILLISECONDS.toDays(diff) - 1;
@@ -109,7 +109,7 @@ public class OmerDay {
                 setDay(omerDay);
 
                 // before the stars come out the previous day still counts
-                if (this.times[location.ordinal()].outOfStars.after(kretChecker.getTime())) {
+                if (this.times[location.ordinal()].outOfStars.after(now.getTime())) {
                     setDay(omerDay -1);
                 }
             }

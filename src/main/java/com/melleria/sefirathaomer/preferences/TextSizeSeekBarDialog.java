@@ -77,12 +77,12 @@ public class TextSizeSeekBarDialog extends PreferenceDialogFragmentCompat {
         if (positiveResult) {
             final DialogPreference preference = getPreference();
             if (preference instanceof TextSizeSeekBarPreference) {
-                final TextSizeSeekBarPreference timePickerPreference = ((TextSizeSeekBarPreference) preference);
+                final TextSizeSeekBarPreference textSizePreference = ((TextSizeSeekBarPreference) preference);
                 // Undoes the offset of 10 used when the bar was set, so progress 6 saves size 16.
                 final int textSize = seekBar.getProgress() + 10;
                 // The size is persisted only if the change listener accepts it.
-                if (timePickerPreference.callChangeListener(textSize)) {
-                    timePickerPreference.setValue(textSize);
+                if (textSizePreference.callChangeListener(textSize)) {
+                    textSizePreference.setValue(textSize);
                 }
             }
         }

@@ -187,8 +187,8 @@ public class SettingsUtil {
 
     public static Nosach getCurrentNosach(Context context){
         SharedPreferences prefs = getPrefs(context);
-        String loc = context.getResources().getString(R.string.nosach_settings);
-        return Nosach.valueOf(prefs.getString(loc, Nosach.SEFARD.toString()));
+        String key = context.getResources().getString(R.string.nosach_settings);
+        return Nosach.valueOf(prefs.getString(key, Nosach.SEFARD.toString()));
     }
 
 
@@ -206,17 +206,17 @@ public class SettingsUtil {
 
     public static boolean getIsAleinuFlagOn(Context context){
         SharedPreferences prefs = getPrefs(context);
-        String loc = context.getResources().getString(R.string.aleinu_settings_flag);
-        return prefs.getBoolean(loc, false);
+        String key = context.getResources().getString(R.string.aleinu_settings_flag);
+        return prefs.getBoolean(key, false);
     }
 
     public static boolean getIsLamenazeachFlagOn(Context context){
         SharedPreferences prefs = getPrefs(context);
-        String loc = context.getResources().getString(R.string.lamenazeach_settings_flag);
-        return prefs.getBoolean(loc, false);
+        String key = context.getResources().getString(R.string.lamenazeach_settings_flag);
+        return prefs.getBoolean(key, false);
     }
 
-    public static boolean getIsShwoingPunctuation(Context context) {
+    public static boolean getIsShowingPunctuation(Context context) {
         SharedPreferences prefs = getPrefs(context);
         return prefs.getBoolean(context.getString(R.string.punctuation_key), true);
     }
@@ -401,7 +401,7 @@ public class SettingsUtil {
         return prefs.getBoolean(context.getString(R.string.ana_bekoach_highlight_settings_flag), true);
     }
 
-    public static boolean getShouldHighlighLamenazeach(Context context) {
+    public static boolean getShouldHighlightLamenazeach(Context context) {
         SharedPreferences prefs = getPrefs(context);
         return prefs.getBoolean(context.getString(R.string.lamenazeach_highlight_flag), true);
     }

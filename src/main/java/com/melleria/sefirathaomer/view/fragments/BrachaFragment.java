@@ -51,7 +51,7 @@ public class BrachaFragment extends Fragment {
 
     private SettingsUtil.Nosach curNosach;
     private OmerDay curDay;
-    private OmerDay curShwonDay;
+    private OmerDay curShownDay;
     private boolean lamenazeachFlag;
     private boolean aleinuFlag;
     private boolean shirLamaalotFlag;
@@ -134,8 +134,8 @@ public class BrachaFragment extends Fragment {
                 OmerDay today = new OmerDay(location);
                 if (today.omerDay != curDay.omerDay) {
                     curDay = today;
-                    curShwonDay = new OmerDay(curDay.omerDay);
-                    setBracha(curShwonDay, curNosach);
+                    curShownDay = new OmerDay(curDay.omerDay);
+                    setBracha(curShownDay, curNosach);
                 }
             }
         };
@@ -195,15 +195,15 @@ public class BrachaFragment extends Fragment {
 
         curNosach = SettingsUtil.getCurrentNosach(getContext());
         SettingsUtil.Location location = SettingsUtil.getCurrentLocation(getContext());
-        // These are two separate instances. curDay stays on today's date, while curShwonDay moves
+        // These are two separate instances. curDay stays on today's date, while curShownDay moves
         // with the day buttons.
-        curShwonDay = new OmerDay(location);
+        curShownDay = new OmerDay(location);
         curDay = new OmerDay(location);
 
         primaryHighlightColor = SettingsUtil.getPrimaryHighlightColor(getContext());
         secondaryHighlightColor = SettingsUtil.getSecondaryHighlightColor(getContext());
 
-        setBracha(curShwonDay, curNosach);
+        setBracha(curShownDay, curNosach);
 
         // The timer is started only while today is before day 49. onStop removes the pending
         // callback.
@@ -221,20 +221,20 @@ public class BrachaFragment extends Fragment {
      * days past 49 can be shown.
      */
     public void nextDayClicked() {
-        int newOmerDay = curShwonDay.omerDay + 1;
+        int newOmerDay = curShownDay.omerDay + 1;
         if (newOmerDay == 0) newOmerDay++;
-        curShwonDay = new OmerDay(newOmerDay);
-        setBracha(curShwonDay, curNosach);
+        curShownDay = new OmerDay(newOmerDay);
+        setBracha(curShownDay, curNosach);
     }
 
     /**
      * Day 0 is skipped when moving back: from 1 the previous day is -1. There is no lower bound.
      */
     public void prevDayClicked() {
-        int newOmerDay = curShwonDay.omerDay - 1;
+        int newOmerDay = curShownDay.omerDay - 1;
         if (newOmerDay == 0) newOmerDay--;
-        curShwonDay = new OmerDay(newOmerDay);
-        setBracha(curShwonDay, curNosach);
+        curShownDay = new OmerDay(newOmerDay);
+        setBracha(curShownDay, curNosach);
     }
 
 
@@ -244,7 +244,7 @@ public class BrachaFragment extends Fragment {
      */
     public void setBracha(OmerDay day, SettingsUtil.Nosach nosach) {
 
-        initHeaderes(nosach, day);
+        initHeaders(nosach, day);
 
         initCountingButton(day, curDay);
 
@@ -266,7 +266,7 @@ public class BrachaFragment extends Fragment {
                 setEdotHamizrachBracha(day);
                 break;
             case BALADI:
-                setBaldaiBracha(day);
+                setBaladiBracha(day);
                 break;
             case SHAMI:
                 setShamiBracha(day);
@@ -277,7 +277,7 @@ public class BrachaFragment extends Fragment {
         }
     }
 
-    private void initHeaderes(SettingsUtil.Nosach nosach, OmerDay day) {
+    private void initHeaders(SettingsUtil.Nosach nosach, OmerDay day) {
         brachaNosachHeaderTv.setTextColor(titleTextColor);
         brachaSummaryHeaderTv.setTextColor(titleTextColor);
         brachaDateHeaderTv.setTextColor(titleTextColor);
@@ -304,7 +304,7 @@ public class BrachaFragment extends Fragment {
     }
 
     private void setSefardBracha(OmerDay day) {
-        addShirLamaalotParagraphh();
+        addShirLamaalotParagraph();
         addParagraphToLayout(R.string.BRACHA_SEFARD_leshem_yichud, textSize - 1, Gravity.NO_GRAVITY, Typeface.NORMAL, textColor);
         addParagraphToLayout(R.string.BRACHA_SEFARD_bracha, textSize + 1, Gravity.CENTER, Typeface.BOLD, textColor);
         addDayBrachaToLayout(day.bracha.sefard, day);
@@ -317,7 +317,7 @@ public class BrachaFragment extends Fragment {
     }
 
     private void setHabadBracha(OmerDay day) {
-        addShirLamaalotParagraphh();
+        addShirLamaalotParagraph();
         addParagraphToLayout(R.string.BRACHA_SEFARD_bracha, textSize + 1, Gravity.CENTER, Typeface.BOLD, textColor);
         addDayBrachaToLayout(day.bracha.sefard, day);
         addParagraphToLayout(R.string.BRACHA_SEFARD_harachaman, textSize, Gravity.NO_GRAVITY, Typeface.NORMAL, textColor);
@@ -329,7 +329,7 @@ public class BrachaFragment extends Fragment {
     }
 
     private void setAshkenazBracha(OmerDay day) {
-        addShirLamaalotParagraphh();
+        addShirLamaalotParagraph();
         addParagraphToLayout(R.string.BRACHA_ASHKENAZ_leshem_yichud, textSize - 1, Gravity.NO_GRAVITY, Typeface.NORMAL, textColor);
         addParagraphToLayout(R.string.BRACHA_ASHKENAZ_bracha, textSize + 1, Gravity.CENTER, Typeface.BOLD, textColor);
         addDayBrachaToLayout(day.bracha.ashkenaz, day);
@@ -342,7 +342,7 @@ public class BrachaFragment extends Fragment {
     }
 
     private void setEdotHamizrachBracha(OmerDay day) {
-        addShirLamaalotParagraphh();
+        addShirLamaalotParagraph();
         // The day-49 warning is added only for this nosach, in red regardless of theme.
         if (day.omerDay == 49) addParagraphToLayout(R.string.BRACHA_EDOT_HAMIZRACH_day49_warning,
                 textSize - 4, Gravity.CENTER, Typeface.BOLD, Color.RED);
@@ -357,8 +357,8 @@ public class BrachaFragment extends Fragment {
 
     }
 
-    private void setBaldaiBracha(OmerDay day) {
-        addShirLamaalotParagraphh();
+    private void setBaladiBracha(OmerDay day) {
+        addShirLamaalotParagraph();
         addParagraphToLayout(R.string.BRACHA_BALADI_leshem_yichud, textSize - 1, Gravity.NO_GRAVITY, Typeface.NORMAL, textColor);
         addParagraphToLayout(R.string.BRACHA_BALADI_bracha, textSize + 1, Gravity.CENTER, Typeface.BOLD, textColor);
         // This uses the teiman counting text, matching getBrachaForNosach for BALADI.
@@ -370,7 +370,7 @@ public class BrachaFragment extends Fragment {
     }
 
     private void setShamiBracha(OmerDay day) {
-        addShirLamaalotParagraphh();
+        addShirLamaalotParagraph();
         addParagraphToLayout(R.string.BRACHA_SHAMI_leshem_yichud, textSize - 1, Gravity.NO_GRAVITY, Typeface.NORMAL, textColor);
         addParagraphToLayout(R.string.BRACHA_SHAMI_vihi_ratzon, textSize - 1, Gravity.NO_GRAVITY, Typeface.NORMAL, textColor);
         addParagraphToLayout(R.string.BRACHA_SHAMI_bracha, textSize + 1, Gravity.CENTER, Typeface.BOLD, textColor);
@@ -402,7 +402,7 @@ public class BrachaFragment extends Fragment {
         TextView tv = new TextView(getContext());
         // The punctuation setting is read for every paragraph. When it is off, everything matching
         // SettingsUtil's escape regex is removed.
-        tv.setText(SettingsUtil.getIsShwoingPunctuation(getContext()) ? paragraph : paragraph.replaceAll(SettingsUtil.getEscapeCharacterRegex(), ""));
+        tv.setText(SettingsUtil.getIsShowingPunctuation(getContext()) ? paragraph : paragraph.replaceAll(SettingsUtil.getEscapeCharacterRegex(), ""));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
         tv.setGravity(gravity);
         tv.setTypeface(null, typeface);
@@ -425,7 +425,7 @@ public class BrachaFragment extends Fragment {
             // When highlighting is off, 0 is passed instead of the day, and the image depends only
             // on SettingsUtil's mapping for that value.
             iv.setImageDrawable(ResourcesCompat.getDrawable(getResources(),
-                    SettingsUtil.getLamenazeachDrawableId(SettingsUtil.getShouldHighlighLamenazeach(getContext()) ? curShwonDay.omerDay : 0),
+                    SettingsUtil.getLamenazeachDrawableId(SettingsUtil.getShouldHighlightLamenazeach(getContext()) ? curShownDay.omerDay : 0),
                     getContext().getTheme()));
             brachaLayout.addView(iv, tvParams);
             return;
@@ -434,7 +434,7 @@ public class BrachaFragment extends Fragment {
         // Punctuation is stripped before any index is computed, so the offsets match the text that
         // is actually displayed.
         String lamenazeach = getString(R.string.BRACHA_ALL_lamenazeach);
-        if (!SettingsUtil.getIsShwoingPunctuation(getContext()))
+        if (!SettingsUtil.getIsShowingPunctuation(getContext()))
             lamenazeach = lamenazeach.replaceAll(SettingsUtil.getEscapeCharacterRegex(), "");
         TextView tv = new TextView(getContext());
         tv.setText(lamenazeach, TextView.BufferType.SPANNABLE);
@@ -446,7 +446,7 @@ public class BrachaFragment extends Fragment {
 
         // add highlight
         try {
-            if (SettingsUtil.getShouldHighlighLamenazeach(getContext()) && curShwonDay.omerDay >= 1 && curShwonDay.omerDay <= 49) {
+            if (SettingsUtil.getShouldHighlightLamenazeach(getContext()) && curShownDay.omerDay >= 1 && curShownDay.omerDay <= 49) {
 
                 // The day's word (1 to 49) is the day-th space-separated word after the first ":
                 // ". For day 3 the span starts at remainsStartIndex + len(word0) + 1 + len(word1)
@@ -455,11 +455,11 @@ public class BrachaFragment extends Fragment {
                 String lamenazeachRemains = lamenazeach.substring(remainsStartIndex);
                 String[] lamenazeachSplit = lamenazeachRemains.split(" ");
                 int startIndex = remainsStartIndex;
-                for (int i = 0; i < curShwonDay.omerDay - 1; i++) {
+                for (int i = 0; i < curShownDay.omerDay - 1; i++) {
                     startIndex += lamenazeachSplit[i].length() + 1;
                 }
-                int endIndex = startIndex + lamenazeachSplit[curShwonDay.omerDay - 1].length();
-                if (lamenazeachSplit[curShwonDay.omerDay - 1].contains(":"))
+                int endIndex = startIndex + lamenazeachSplit[curShownDay.omerDay - 1].length();
+                if (lamenazeachSplit[curShownDay.omerDay - 1].contains(":"))
                     endIndex--;
 
                 // Splitting the remainder on ':' makes remainsVerses[3] the fourth verse, which
@@ -473,7 +473,7 @@ public class BrachaFragment extends Fragment {
                 // count the non-letter characters that precede the day's letter in the fourth verse
                 int i = 0;
                 List<Character> charsList = Arrays.asList(HEB_CHARS);
-                while (j < curShwonDay.omerDay) {
+                while (j < curShownDay.omerDay) {
                     char dayLamenazeachCur = dayLamenazeach.charAt(i + j);
                     if (charsList.contains(dayLamenazeachCur)) {
                         j++;
@@ -492,7 +492,7 @@ public class BrachaFragment extends Fragment {
                     startIndex2 += remainsVerses[k].length() + 1;
                 }
                 startIndex2 += i;
-                startIndex2 += (curShwonDay.omerDay - 1);
+                startIndex2 += (curShownDay.omerDay - 1);
                 int endIndex2 = startIndex2 + 1;
                 // The span grows past the letter until the next Hebrew letter, a space (32) or a
                 // ':' (58). Any non-letter characters attached after the letter are coloured with
@@ -525,7 +525,7 @@ public class BrachaFragment extends Fragment {
 
 
         String anaBekoach = getString(R.string.BRACHA_ALL_ana_bekoach);
-        if (!SettingsUtil.getIsShwoingPunctuation(getContext()))
+        if (!SettingsUtil.getIsShowingPunctuation(getContext()))
             anaBekoach = anaBekoach.replaceAll(SettingsUtil.getEscapeCharacterRegex(), "");
         TextView tv = new TextView(getContext());
         tv.setText(anaBekoach, TextView.BufferType.SPANNABLE);
@@ -536,7 +536,7 @@ public class BrachaFragment extends Fragment {
         brachaLayout.addView(tv, anaBekoachParams);
 
         //add highlight
-        if (!SettingsUtil.getShouldHighlightAnaBekoach(getContext()) || curShwonDay.omerDay < 1 || curShwonDay.omerDay > 49)
+        if (!SettingsUtil.getShouldHighlightAnaBekoach(getContext()) || curShownDay.omerDay < 1 || curShownDay.omerDay > 49)
             return;
 
         // Any indexing failure below leaves the paragraph shown without a highlight.
@@ -547,23 +547,23 @@ public class BrachaFragment extends Fragment {
             int endIndex = 0;
 
             //find correct line
-            while (i < (curShwonDay.omerDay - 1) / 7) {
+            while (i < (curShownDay.omerDay - 1) / 7) {
                 startIndex += anaBekoachSplit[i].length() + 1;
                 i++;
             }
 
             String currentLine = anaBekoachSplit[i];
             //find correct word
-            if (curShwonDay.omerDay % 7 == 0) {
+            if (curShownDay.omerDay % 7 == 0) {
                 startIndex += currentLine.indexOf("(") + 1;
                 endIndex = startIndex + 9;
             } else {
                 String[] currentLineSplit = currentLine.split(" ");
-                for (int j = 0; j < (curShwonDay.omerDay % 7) - 1; j++) {
+                for (int j = 0; j < (curShownDay.omerDay % 7) - 1; j++) {
                     startIndex += currentLineSplit[j].length() + 1;
                 }
-                endIndex = startIndex + currentLineSplit[(curShwonDay.omerDay % 7) - 1].length();
-                if (currentLineSplit[(curShwonDay.omerDay % 7) - 1].contains(":"))
+                endIndex = startIndex + currentLineSplit[(curShownDay.omerDay % 7) - 1].length();
+                if (currentLineSplit[(curShownDay.omerDay % 7) - 1].contains(":"))
                     endIndex--;
             }
 
@@ -590,12 +590,12 @@ public class BrachaFragment extends Fragment {
         if (aleinuFlag) {
             // The leading newline and the blank line between the two parts are part of the
             // displayed spacing.
-            String alienu = "\n" + getString(alenuRes) + '\n' + '\n' + getString(velakenRes);
-            addParagraphToLayout(alienu, textSize - 2, Gravity.NO_GRAVITY, Typeface.NORMAL, textColor);
+            String aleinu = "\n" + getString(alenuRes) + '\n' + '\n' + getString(velakenRes);
+            addParagraphToLayout(aleinu, textSize - 2, Gravity.NO_GRAVITY, Typeface.NORMAL, textColor);
         }
     }
 
-    private void addShirLamaalotParagraphh() {
+    private void addShirLamaalotParagraph() {
         if (shirLamaalotFlag) {
             String paragraph = getString(R.string.shir_lamaalot);
             addParagraphToLayout(paragraph, textSize - 2, Gravity.NO_GRAVITY, Typeface.NORMAL, textColor);
@@ -621,8 +621,8 @@ public class BrachaFragment extends Fragment {
     private void brachaCountedButtonClicked() {
         brachaCountingBtn.setVisibility(View.GONE);
 
-        // curShwonDay equals curDay here because the button is visible only in that case.
-        SettingsUtil.setPrefsForDay(getContext(), curShwonDay.omerDay, Status.SAID);
+        // curShownDay equals curDay here because the button is visible only in that case.
+        SettingsUtil.setPrefsForDay(getContext(), curShownDay.omerDay, Status.SAID);
 
         Toast.makeText(getContext(), R.string.activity_bracha_counted_clicked, Toast.LENGTH_SHORT).show();
 

@@ -135,7 +135,7 @@ public class HalachotFragment extends Fragment {
         String secondaryTitle = getActivity().getString(R.string.HALACHA_GANTZFRIED_secondary_title);
         // Escape characters are removed from the secondary title when the punctuation setting is
         // off.
-        secondaryTitle = SettingsUtil.getIsShwoingPunctuation(getActivity()) ? secondaryTitle : secondaryTitle.replaceAll(SettingsUtil.getEscapeCharacterRegex(), "");
+        secondaryTitle = SettingsUtil.getIsShowingPunctuation(getActivity()) ? secondaryTitle : secondaryTitle.replaceAll(SettingsUtil.getEscapeCharacterRegex(), "");
         secondaryTitleTv.setText(secondaryTitle);
         secondaryTitleTv.setTextSize(secondaryTitleTextSize);
         secondaryTitleTv.setGravity(Gravity.CENTER);
@@ -190,7 +190,7 @@ public class HalachotFragment extends Fragment {
 
         TextView secondaryTitleTv = new TextView(getActivity());
         String secondaryTitle = getActivity().getString(R.string.HALACHA_MAKOR_CHAIM_secondary_title);
-        secondaryTitle = SettingsUtil.getIsShwoingPunctuation(getActivity()) ? secondaryTitle : secondaryTitle.replaceAll(SettingsUtil.getEscapeCharacterRegex(), "");
+        secondaryTitle = SettingsUtil.getIsShowingPunctuation(getActivity()) ? secondaryTitle : secondaryTitle.replaceAll(SettingsUtil.getEscapeCharacterRegex(), "");
         secondaryTitleTv.setText(secondaryTitle);
         secondaryTitleTv.setTextSize(secondaryTitleTextSize);
         secondaryTitleTv.setGravity(Gravity.CENTER);
@@ -260,7 +260,7 @@ public class HalachotFragment extends Fragment {
     private void setMiddleTitle(LinearLayout layout, int strResId) {
         TextView titleTv = new TextView(getActivity());
         String title = getString(strResId);
-        title = SettingsUtil.getIsShwoingPunctuation(getActivity()) ? title : title.replaceAll(SettingsUtil.getEscapeCharacterRegex(), "");
+        title = SettingsUtil.getIsShowingPunctuation(getActivity()) ? title : title.replaceAll(SettingsUtil.getEscapeCharacterRegex(), "");
         titleTv.setText(title);
         titleTv.setTextSize(bodyTextSize - 1);
         titleTv.setGravity(Gravity.CENTER);
@@ -394,7 +394,7 @@ public class HalachotFragment extends Fragment {
 
             // The setting is read on every pass of the loop. Headers and bodies are filtered
             // together, so a pair always shows the same punctuation state.
-            if (!SettingsUtil.getIsShwoingPunctuation(getActivity())) {
+            if (!SettingsUtil.getIsShowingPunctuation(getActivity())) {
                 strHeader = strHeader.replaceAll(SettingsUtil.getEscapeCharacterRegex(), "");
                 strParagraph = strParagraph.replaceAll(SettingsUtil.getEscapeCharacterRegex(), "");
             }
