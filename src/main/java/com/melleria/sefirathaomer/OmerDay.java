@@ -24,10 +24,9 @@ public class OmerDay {
     public int omerDay;
 
     /**
-     * One entry per SettingsUtil.Location, indexed by its ordinal. The size 7 matches the seven
-     * locations handled in the constructor's switch.
+     * One entry per SettingsUtil.Location, indexed by its ordinal.
      */
-    public DayTimes[] times = new DayTimes[7];
+    public DayTimes[] times = new DayTimes[SettingsUtil.LOCATIONS_COUNT];
     public BrachaDay bracha;
     public String mida;
 

@@ -87,7 +87,7 @@ public class NotificationService extends JobIntentService {
         }
 
         Intent intentToOpen = new Intent(this, MainActivity.class);
-        intentToOpen.putExtra("notify_extra", true);
+        intentToOpen.putExtra(MainActivity.NOTIFICATION_EXTRA, true);
 
         Intent intentAlreadyCounted = new Intent(this, AlreadyCountedReceiver.class);
         Intent intentRemindLater = new Intent(this, RemindMeLaterReceiver.class);

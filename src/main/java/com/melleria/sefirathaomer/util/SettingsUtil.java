@@ -306,7 +306,8 @@ public class SettingsUtil {
 
         // build the intent for the notification alarm
         Intent intent = new Intent(context, NotificationAlarmReceiver.class);
-        PendingIntent pendingIntent; if (Build.VERSION.SDK_INT >= 31) {
+        PendingIntent pendingIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // The request code is offset by the day, so each day gets its own PendingIntent, and
             // scheduling a different day does not cancel an earlier one. From API 31 a mutability
             // flag must be given.
@@ -369,7 +370,8 @@ public class SettingsUtil {
         }
 
         Intent intent = new Intent(c, WidgetAlarmReceiver.class);
-        PendingIntent pendingIntent; if (Build.VERSION.SDK_INT >= 31) {
+        PendingIntent pendingIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Uses a fixed request code, so each call replaces the earlier widget alarm instead of
             // adding another.
             pendingIntent = PendingIntent.getBroadcast(c, WidgetAlarmReceiver.REQUEST_CODE,

@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             // fragment is absent. On first start bracha is already the selected item but nothing
             // is shown, and this lets that selection through.
             if(item.getItemId() == bottomNavigationView.getSelectedItemId()) {
-                if(item.getItemId() != R.id.action_bracha || getSupportFragmentManager().findFragmentByTag("Bracha Fragment Tag") != null)
+                if(item.getItemId() != R.id.action_bracha || getSupportFragmentManager().findFragmentByTag(BrachaFragment.TAG) != null)
                     return true;
             }
 
@@ -184,11 +184,11 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             if(item.getItemId() == R.id.action_bracha) {
                 // Reuses a fragment already held under this tag, so its state survives switching
                 // tabs.
-                fragment = getSupportFragmentManager().findFragmentByTag("Bracha Fragment Tag");
+                fragment = getSupportFragmentManager().findFragmentByTag(BrachaFragment.TAG);
                 if(fragment == null)
                     fragment = BrachaFragment.newInstance();
 
-                fragmentTransaction.replace(R.id.main_fragment, fragment, "Bracha Fragment Tag");
+                fragmentTransaction.replace(R.id.main_fragment, fragment, BrachaFragment.TAG);
 
             } else if (item.getItemId() == R.id.action_halacha) {
                 fragment = getSupportFragmentManager().findFragmentByTag(AllHalachotFragment.TAG);

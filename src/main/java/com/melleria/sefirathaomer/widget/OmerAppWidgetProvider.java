@@ -61,7 +61,7 @@ public class OmerAppWidgetProvider extends AppWidgetProvider {
             PendingIntent pendingIntent;
             // From API 31, a PendingIntent must declare its mutability, so flag 0 is used only
             // below that.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);

@@ -29,6 +29,7 @@ import com.melleria.sefirathaomer.DayTimerRunnable;
 import com.melleria.sefirathaomer.OmerDay;
 import com.melleria.sefirathaomer.R;
 import com.melleria.sefirathaomer.model.Status;
+import com.melleria.sefirathaomer.preferences.TextSizeSeekBarPreference;
 import com.melleria.sefirathaomer.util.SettingsUtil;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -45,7 +46,7 @@ public class BrachaFragment extends Fragment {
     public static final String TAG = "Bracha Fragment Tag";
     private int titleTextColor;
     private int textColor;
-    private int textSize = 16;
+    private int textSize = TextSizeSeekBarPreference.DEFAULT_TEXT_SIZE;
     private int primaryHighlightColor;
     private int secondaryHighlightColor;
 
@@ -494,13 +495,12 @@ public class BrachaFragment extends Fragment {
                 startIndex2 += i;
                 startIndex2 += (curShownDay.omerDay - 1);
                 int endIndex2 = startIndex2 + 1;
-                // The span grows past the letter until the next Hebrew letter, a space (32) or a
-                // ':' (58). Any non-letter characters attached after the letter are coloured with
-                // it.
+                // The span grows past the letter until the next Hebrew letter, a space or a ':'.
+                // Any non-letter characters attached after the letter are coloured with it.
                 while (true) {
                     if (charsList.contains(lamenazeach.charAt(endIndex2))
-                        || lamenazeach.charAt(endIndex2) == (char) 32
-                        || lamenazeach.charAt(endIndex2) == (char) 58) break;
+                        || lamenazeach.charAt(endIndex2) == ' '
+                        || lamenazeach.charAt(endIndex2) == ':') break;
 
                     endIndex2++;
                 }
