@@ -38,8 +38,8 @@ public class TextSizeSeekBarDialog extends PreferenceDialogFragmentCompat {
     @Override
     protected void onBindDialogView(@NonNull final View view) {
         super.onBindDialogView(view);
-        textView = (TextView) view.findViewById(R.id.text_view);
-        seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+        textView = view.findViewById(R.id.text_view);
+        seekBar = view.findViewById(R.id.seek_bar);
         final DialogPreference preference = getPreference();
         if (preference instanceof TextSizeSeekBarPreference) {
             int currTextSize = ((TextSizeSeekBarPreference) preference).getValue();

@@ -28,7 +28,7 @@ public class TimePickerDialog extends PreferenceDialogFragmentCompat {
     @Override
     protected void onBindDialogView(@NonNull final View view) {
         super.onBindDialogView(view);
-        picker = (TimePicker) view.findViewById(R.id.time_picker);
+        picker = view.findViewById(R.id.time_picker);
         final DialogPreference preference = getPreference();
         String time = null;
         if(preference instanceof TimePickerPreference) {

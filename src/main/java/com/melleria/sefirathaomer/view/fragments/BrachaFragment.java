@@ -82,9 +82,7 @@ public class BrachaFragment extends Fragment {
     }
 
     public static BrachaFragment newInstance() {
-        BrachaFragment fragment = new BrachaFragment();
-
-        return fragment;
+        return new BrachaFragment();
     }
 
     @Override

@@ -48,14 +48,14 @@ public class TimesFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_times, container, false);
 
         cardView = view.findViewById(R.id.daytimes_card);
-        daytimesLayout = (ViewGroup)view.findViewById(R.id.daytimes_layout);
-        dateTv = (TextView) view.findViewById(R.id.date_tv);
-        holidayTv = (TextView) view.findViewById(R.id.holiday_tv);
-        todayCountTv = (TextView) view.findViewById(R.id.today_count_tv);
-        nextDayCountTv = (TextView) view.findViewById(R.id.next_day_count_tv);
-        dawnTv = (TextView) view.findViewById(R.id.dawn_time_tv);
-        sunsetTimeTv = (TextView) view.findViewById(R.id.sunset_time_tv);
-        outOfStarsTv = (TextView) view.findViewById(R.id.out_of_stars_time_tv);
+        daytimesLayout = view.findViewById(R.id.daytimes_layout);
+        dateTv = view.findViewById(R.id.date_tv);
+        holidayTv = view.findViewById(R.id.holiday_tv);
+        todayCountTv = view.findViewById(R.id.today_count_tv);
+        nextDayCountTv = view.findViewById(R.id.next_day_count_tv);
+        dawnTv = view.findViewById(R.id.dawn_time_tv);
+        sunsetTimeTv = view.findViewById(R.id.sunset_time_tv);
+        outOfStarsTv = view.findViewById(R.id.out_of_stars_time_tv);
 
         calendarGrid = view.findViewById(R.id.calendar_grid);
         // Seven columns, with only the item at position 7 spanning a full row of its own.
@@ -172,7 +172,7 @@ public class TimesFragment extends Fragment {
                     holidayTv.setVisibility(View.GONE);
                 }
 
-                todayCountTv.setText(getString(R.string.MainActivity_to_omer, Integer.valueOf(omerDay.omerDay)));
+                todayCountTv.setText(getString(R.string.MainActivity_to_omer, omerDay.omerDay));
 
                 Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 
